@@ -296,8 +296,9 @@ public class PageFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Runs only when the page becomes visible to the user, not when it is hidden.
-        if (isVisibleToUser) {
+        // Runs only when the page becomes visible to the user, not when it is hidden, and only
+        // once attached: the pager may call this before the page has an activity.
+        if (isVisibleToUser && getActivity() != null) {
             AppGotNews application = (AppGotNews)getActivity().getApplication();
             r mTracker = application.getTracker();
     		mTracker.a(category);

@@ -104,9 +104,9 @@ public class RSSParser {
         try {
         	URL GoogleDocsRss = null;
         	if (forBroadcast == false){
-        		GoogleDocsRss = new URL("https://docs.google.com/spreadsheets/d/YOUR_SPREADSHEET_ID/pubhtml");
+        		GoogleDocsRss = new URL(System.getProperty("gotnews.spreadsheet.url", "https://docs.google.com/spreadsheets/d/YOUR_SPREADSHEET_ID/pubhtml"));
         	}else {
-        		GoogleDocsRss = new URL("https://docs.google.com/spreadsheets/d/YOUR_SERVICE_SPREADSHEET_ID/pubhtml");
+        		GoogleDocsRss = new URL(System.getProperty("gotnews.service.spreadsheet.url", "https://docs.google.com/spreadsheets/d/YOUR_SERVICE_SPREADSHEET_ID/pubhtml"));
         	}
 			//Init connection
 			HttpURLConnection connection = (HttpURLConnection)GoogleDocsRss.openConnection();

@@ -1,0 +1,44 @@
+package com.brireto.gotnews;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a phone does, under Robolectric: the manifest's launcher activity through the
+ * app's own AppGotNews. It waits for the feed, prints each tab with its rows and writes a picture
+ * of the window to target/start.png. It is not part of the test run; the README tells how to run
+ * it against the spreadsheet stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity activity = TestApp.launch();
+		for (String category : Arrays.Category) {
+			System.out.println("== " + category);
+			for (String row : TestApp.rows(activity, category)) {
+				System.out.println("   " + row);
+			}
+		}
+		TestApp.showTab(activity, Arrays.Category.get(0));
+		TestApp.waitFor(() -> false);
+		View window = activity.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (OutputStream file = new FileOutputStream("target/start.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+		System.out.println("Picture of the window: target/start.png");
+	}
+}
