@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,9 +44,9 @@ final class TestApp {
 
 	/**
 	 * Publishes the temporary folder's main.tsv and service.tsv at the addresses the app reads,
-	 * and clears the feed that an earlier test left in the static Arrays.
+	 * and clears what an earlier test's app left in static fields: the feed and the image loader.
 	 */
-	static void serve() throws IOException {
+	static void serve() throws Exception {
 		folder = Files.createTempDirectory("sheets");
 		HttpHandler sheets = SheetServer.handler(folder);
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -59,6 +60,9 @@ final class TestApp {
 		System.setProperty("gotnews.service.spreadsheet.url", url("service"));
 		Arrays.PostTitle = null;
 		Arrays.CategoryPostAssoc = null;
+		Field loader = ImageLoader.class.getDeclaredField("loader");
+		loader.setAccessible(true);
+		loader.set(null, null);
 	}
 
 	static String url(String path) {
