@@ -21,12 +21,9 @@ import com.facebook.Session;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -36,26 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import eu.erikw.PullToRefreshListView;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleTest {
+public class ArticleTest extends TestApp {
 
 	@Before
-	public void serve() throws Exception {
-		TestApp.serve();
-		TestApp.write("main.tsv", TestApp.HEADING
+	public void writeSheets() throws Exception {
+		write("main.tsv", HEADING
 				+ "NEWS\tThe king is crowned\tHerald\thttps://example.com/news\t\tLong live.\t\n"
 				+ "VIDEO\tOfficial trailer\tGoT Channel\thttps://example.com/video\t/thumbs/v.png\tTwo minutes.\t\n");
 		Session.setActiveSession(null);
 	}
 
-	@After
-	public void stop() {
-		TestApp.server.stop(0);
-	}
-
 	/** Taps the first row of the tab and gives the activity that the tap started, if any. */
 	private static Intent tap(MainActivity activity, String category) {
-		PullToRefreshListView list = TestApp.showTab(activity, category);
+		PullToRefreshListView list = showTab(activity, category);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -90,9 +80,9 @@ public class ArticleTest {
 
 	@Test
 	public void aTappedRowOpensInTheWebViewAndBackGoesThroughItsHistory() throws Exception {
-		Intent intent = tap(TestApp.launch(), "VIDEO");
+		Intent intent = tap(launch(), "VIDEO");
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("Official trailer|GoT Channel|Two minutes.|" + TestApp.url("thumbs/v.png") + "|VIDEO",
+		assertEquals("Official trailer|GoT Channel|Two minutes.|" + url("thumbs/v.png") + "|VIDEO",
 				String.join("|", intent.getStringExtra("title"), intent.getStringExtra("source"),
 						intent.getStringExtra("description"), intent.getStringExtra("picture"),
 						intent.getStringExtra("category")));
@@ -134,7 +124,7 @@ public class ArticleTest {
 
 	@Test
 	public void bannerFollowsTheScreenAndInterstitialsShowOnTheFirstAndEveryFifthArticle() throws Exception {
-		MainActivity main = TestApp.launch();
+		MainActivity main = launch();
 		ActivityController<WebActivity> first = Robolectric.buildActivity(WebActivity.class, tap(main, "NEWS")).setup();
 		first.pause().destroy();
 		assertEquals(List.of("interstitial loaded for " + main.getString(R.string.ad_unit_id_Interstitial),
@@ -151,7 +141,7 @@ public class ArticleTest {
 
 	@Test
 	public void articleMenuOpensTheBrowserAndSettingsAndSharesToFacebook() throws Exception {
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, tap(TestApp.launch(), "NEWS")).setup().get();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, tap(launch(), "NEWS")).setup().get();
 		pick(web, R.id.open_in_browser);
 		Intent browser = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -185,8 +175,8 @@ public class ArticleTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void twoPaneShowsTheArticleBesideTheTabsAndThePageMenuActsOnTheLastTap() throws Exception {
-		MainActivity main = TestApp.launch();
-		TestApp.showTab(main, "NEWS");
+		MainActivity main = launch();
+		showTab(main, "NEWS");
 		pick(main, R.id.menu_openbrowser);
 		assertNull(shadowOf(main).getNextStartedActivity());
 

@@ -18,35 +18,25 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.erikw.PullToRefreshListView;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
+public class BrowseTest extends TestApp {
 
 	@Before
-	public void serve() throws Exception {
-		TestApp.serve();
-		Files.createDirectory(TestApp.folder.resolve("thumbs"));
-		Files.copy(Paths.get("stubs/data/thumbs/news.png"), TestApp.folder.resolve("thumbs/news.png"));
-		TestApp.write("main.tsv", TestApp.HEADING
+	public void writeSheets() throws Exception {
+		Files.createDirectory(folder.resolve("thumbs"));
+		Files.copy(Paths.get("stubs/data/thumbs/news.png"), folder.resolve("thumbs/news.png"));
+		write("main.tsv", HEADING
 				+ "NEWS\tAll three\tHerald\thttps://example.com/1\t/thumbs/news.png\tA description.\t14/12/2026 18:30:00\n"
 				+ "NEWS\tNo thumbnail\tHerald\thttps://example.com/2\t\tAnother one.\t\n"
 				+ "NEWS\tNo description\tHerald\thttps://example.com/3\t/thumbs/news.png\t\t\n"
 				+ "BLOGS\tA blog post\tNotes\thttps://example.com/4\t\t\t\n");
-	}
-
-	@After
-	public void stop() {
-		TestApp.server.stop(0);
 	}
 
 	private static Bitmap bitmap(ImageView view) {
@@ -55,22 +45,22 @@ public class BrowseTest {
 
 	@Test
 	public void rowsShowTheirPartsInTheAppsFonts() throws Exception {
-		MainActivity activity = TestApp.launch();
-		PullToRefreshListView list = TestApp.showTab(activity, "NEWS");
+		MainActivity activity = launch();
+		PullToRefreshListView list = showTab(activity, "NEWS");
 		AppGotNews app = (AppGotNews) activity.getApplication();
 
 		View all = list.getAdapter().getView(1, null, list);
-		assertEquals("A description.", TestApp.text(all, R.id.feed_item_description));
+		assertEquals("A description.", text(all, R.id.feed_item_description));
 		assertNotNull(all.findViewById(R.id.feed_item_thumbnail));
 		assertEquals(Utils.getRelativeTime(Arrays.PostDateTime[0], new java.util.Date()),
-				TestApp.text(all, R.id.feed_item_date));
-		assertTrue(TestApp.text(all, R.id.feed_item_date).endsWith(" ago"));
+				text(all, R.id.feed_item_date));
+		assertTrue(text(all, R.id.feed_item_date).endsWith(" ago"));
 		assertSame(app.getFont(0), ((android.widget.TextView) all.findViewById(R.id.feed_item_title)).getTypeface());
 		assertSame(app.getFont(1), ((android.widget.TextView) all.findViewById(R.id.feed_item_source)).getTypeface());
 
 		View noThumbnail = list.getAdapter().getView(2, null, list);
 		assertNull(noThumbnail.findViewById(R.id.feed_item_thumbnail));
-		assertEquals("Another one.", TestApp.text(noThumbnail, R.id.feed_item_description));
+		assertEquals("Another one.", text(noThumbnail, R.id.feed_item_description));
 
 		View noDescription = list.getAdapter().getView(3, null, list);
 		assertNull(noDescription.findViewById(R.id.feed_item_description));
@@ -79,14 +69,14 @@ public class BrowseTest {
 
 	@Test
 	public void thumbnailsAreFetchedOnceIntoTheFileCache() throws Exception {
-		MainActivity activity = TestApp.launch();
-		PullToRefreshListView list = TestApp.showTab(activity, "NEWS");
+		MainActivity activity = launch();
+		PullToRefreshListView list = showTab(activity, "NEWS");
 		ImageView first = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.feed_item_thumbnail);
-		TestApp.waitFor(() -> bitmap(first) != null);
+		waitFor(() -> bitmap(first) != null);
 		assertNotNull(bitmap(first));
-		String url = TestApp.url("thumbs/news.png");
+		String url = url("thumbs/news.png");
 		assertTrue(new FileCache(activity).getFile(url).exists());
-		int fetches = TestApp.requests.size();
+		int fetches = requests.size();
 
 		ImageView second = new ImageView(activity);
 		ImageLoader.getLoader(activity).DisplayImage(url, second);
@@ -95,8 +85,8 @@ public class BrowseTest {
 		ImageLoader.getLoader(activity).DisplayImage("", empty);
 		Thread.sleep(500);
 		assertNull(bitmap(empty));
-		assertEquals(fetches, TestApp.requests.size());
-		assertEquals(1, java.util.Collections.frequency(TestApp.requests, "/thumbs/news.png"));
+		assertEquals(fetches, requests.size());
+		assertEquals(1, java.util.Collections.frequency(requests, "/thumbs/news.png"));
 	}
 
 	@Test
@@ -104,20 +94,20 @@ public class BrowseTest {
 		String net = RuntimeEnvironment.getApplication().getString(R.string.warning_net);
 		String parse = RuntimeEnvironment.getApplication().getString(R.string.warning_parse);
 
-		System.setProperty("gotnews.spreadsheet.url", TestApp.url("missing"));
-		MainActivity activity = TestApp.launch();
+		System.setProperty("gotnews.spreadsheet.url", url("missing"));
+		MainActivity activity = launch();
 		assertEquals(net, ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(), TestApp.rows(activity, "NEWS"));
+		assertEquals(List.of(), rows(activity, "NEWS"));
 
-		TestApp.write("page.html", "<html><body><p>No table here</p></body></html>");
-		System.setProperty("gotnews.spreadsheet.url", TestApp.url("page.html"));
+		write("page.html", "<html><body><p>No table here</p></body></html>");
+		System.setProperty("gotnews.spreadsheet.url", url("page.html"));
 		activity.appGotNews.startLoadingData();
-		TestApp.waitFor(() -> !activity.appGotNews.isDataLoading());
+		waitFor(() -> !activity.appGotNews.isDataLoading());
 		assertEquals(parse, ShadowToast.getTextOfLatestToast());
 
-		TestApp.server.stop(0);
+		server.stop(0);
 		activity.appGotNews.startLoadingData();
-		TestApp.waitFor(() -> !activity.appGotNews.isDataLoading());
+		waitFor(() -> !activity.appGotNews.isDataLoading());
 		assertEquals(net, ShadowToast.getTextOfLatestToast());
 		assertEquals(4, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 	}
@@ -131,25 +121,25 @@ public class BrowseTest {
 
 	@Test
 	public void pullToRefreshLoadsTheSheetAsItNowStands() throws Exception {
-		MainActivity activity = TestApp.launch();
-		TestApp.write("main.tsv", TestApp.HEADING + "NEWS\tFresh news\tHerald\thttps://example.com/5\t\t\t\n");
-		PullToRefreshListView list = TestApp.showTab(activity, "NEWS");
+		MainActivity activity = launch();
+		write("main.tsv", HEADING + "NEWS\tFresh news\tHerald\thttps://example.com/5\t\t\t\n");
+		PullToRefreshListView list = showTab(activity, "NEWS");
 
 		pull(list);
 		assertTrue(activity.appGotNews.isDataLoading());
-		TestApp.waitFor(() -> !activity.appGotNews.isDataLoading());
-		assertEquals(List.of("Fresh news | Herald | "), TestApp.rows(activity, "NEWS"));
+		waitFor(() -> !activity.appGotNews.isDataLoading());
+		assertEquals(List.of("Fresh news | Herald | "), rows(activity, "NEWS"));
 
 		// the refresh has ended, so the next pull loads again
 		pull(list);
 		assertTrue(activity.appGotNews.isDataLoading());
-		TestApp.waitFor(() -> !activity.appGotNews.isDataLoading());
+		waitFor(() -> !activity.appGotNews.isDataLoading());
 	}
 
 	@Test
 	public void aPageThatBecomesVisibleIsTracked() throws Exception {
-		MainActivity activity = TestApp.launch();
-		TestApp.showTab(activity, "BLOGS");
+		MainActivity activity = launch();
+		showTab(activity, "BLOGS");
 		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("screenview BLOGS")));
 		assertFalse(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("screenview VIDEO")));
 	}

@@ -12,34 +12,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the feed rests on: RSSParser, Utils.getRelativeTime, Arrays' checks and the ad counter.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends TestApp {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void serve() throws Exception {
-		TestApp.serve();
-	}
-
-	@After
-	public void stop() {
-		TestApp.server.stop(0);
-	}
-
 	private RSSParser parsePage(String html) throws Exception {
-		TestApp.write("page.html", html);
-		System.setProperty("gotnews.spreadsheet.url", TestApp.url("page.html"));
+		write("page.html", html);
+		System.setProperty("gotnews.spreadsheet.url", url("page.html"));
 		RSSParser parser = new RSSParser();
 		parser.parse(context);
 		return parser;
@@ -84,7 +69,7 @@ public class RulesTest {
 		assertEquals(RSSParser.ParserResult.PARSE_ERROR, parsePage("<p>no table</p>").getResult());
 		assertArrayEquals(new String[] {"Kept"}, Arrays.PostTitle);
 
-		System.setProperty("gotnews.spreadsheet.url", TestApp.url("missing"));
+		System.setProperty("gotnews.spreadsheet.url", url("missing"));
 		RSSParser parser = new RSSParser();
 		parser.parse(context);
 		assertEquals(RSSParser.ParserResult.NET_ERROR, parser.getResult());

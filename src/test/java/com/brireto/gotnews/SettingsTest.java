@@ -18,32 +18,22 @@ import android.preference.PreferenceCategory;
 
 import com.brireto.gotnews.service.OnAlarmReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends TestApp {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void serve() throws Exception {
-		TestApp.serve();
-		TestApp.write("main.tsv", TestApp.HEADING + "NEWS\tLoaded post\tHerald\thttps://example.com/1\t\t\t10/12/2026 12:00:00\n");
-	}
-
-	@After
-	public void stop() {
-		TestApp.server.stop(0);
+	public void writeSheets() throws Exception {
+		write("main.tsv", HEADING + "NEWS\tLoaded post\tHerald\thttps://example.com/1\t\t\t10/12/2026 12:00:00\n");
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm alarm() {
@@ -51,11 +41,11 @@ public class SettingsTest {
 	}
 
 	private Notification fireAlarmWithServiceSheetFirstDated(String date) throws Exception {
-		TestApp.write("service.tsv", TestApp.HEADING + "NEWS\tDragons sighted\tHerald\thttps://example.com/2\t\t\t" + date + "\n");
+		write("service.tsv", HEADING + "NEWS\tDragons sighted\tHerald\thttps://example.com/2\t\t\t" + date + "\n");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		alarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(TestApp.requests.contains("/service"));
+		assertTrue(requests.contains("/service"));
 		assertNull(Arrays.PostTitleService);
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(notifications).getNotification(Constants.notificationID);
@@ -63,7 +53,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsShowTheNotificationPreferencesAndAChangedFrequencyReschedules() throws Exception {
-		TestApp.launch();
+		launch();
 		assertEquals(360 * 60000L, alarm().interval);
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		SettingsActivity settings = controller.get();
@@ -84,7 +74,7 @@ public class SettingsTest {
 
 	@Test
 	public void leavingSettingsUnchangedKeepsTheAlarmAndTurningNotificationsOffCancelsIt() throws Exception {
-		TestApp.launch();
+		launch();
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarm();
 		Robolectric.buildActivity(SettingsActivity.class).setup().destroy();
 		assertSame(scheduled, alarm());
@@ -108,7 +98,7 @@ public class SettingsTest {
 
 	@Test
 	public void alarmNotifiesOfANewerPostThatOpensTheApp() throws Exception {
-		TestApp.launch();
+		launch();
 		Notification notification = fireAlarmWithServiceSheetFirstDated("11/12/2026 08:00:00");
 		assertEquals("Dragons sighted", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(MainActivity.class.getName(),
@@ -118,7 +108,7 @@ public class SettingsTest {
 	@Test
 	public void alarmNotifiesOnlyWhenTheFirstPostIsNewerOrNothingWasSaved() throws Exception {
 		assertTrue(fireAlarmWithServiceSheetFirstDated("01/01/2020 00:00:00") != null);
-		TestApp.launch();
+		launch();
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		assertNull(fireAlarmWithServiceSheetFirstDated("10/12/2026 12:00:00"));
 	}

@@ -8,38 +8,23 @@ import android.support.v4.view.ViewPager;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void serve() throws Exception {
-		TestApp.serve();
-	}
-
-	@After
-	public void stop() {
-		TestApp.server.stop(0);
-	}
+public class StartTest extends TestApp {
 
 	@Test
 	public void startShowsEachCategoryInItsTab() throws Exception {
-		TestApp.write("main.tsv", TestApp.HEADING
+		write("main.tsv", HEADING
 				+ "NEWS\tA raven arrives\tThe Citadel\thttps://example.com/1\t\tA letter.\t\n"
 				+ "BOOKS\tMaps of Essos\tOldtown Press\thttps://example.com/2\t\t\t\n");
-		MainActivity activity = TestApp.launch();
+		MainActivity activity = launch();
 
 		PagerAdapter tabs = ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
 		assertEquals(4, tabs.getCount());
 		assertEquals("NEWS BLOGS VIDEO BOOKS", tabs.getPageTitle(0) + " " + tabs.getPageTitle(1) + " "
 				+ tabs.getPageTitle(2) + " " + tabs.getPageTitle(3));
-		assertEquals(List.of("A raven arrives | The Citadel | "), TestApp.rows(activity, "NEWS"));
-		assertEquals(Collections.emptyList(), TestApp.rows(activity, "BLOGS"));
-		assertEquals(List.of("Maps of Essos | Oldtown Press | "), TestApp.rows(activity, "BOOKS"));
+		assertEquals(List.of("A raven arrives | The Citadel | "), rows(activity, "NEWS"));
+		assertEquals(Collections.emptyList(), rows(activity, "BLOGS"));
+		assertEquals(List.of("Maps of Essos | Oldtown Press | "), rows(activity, "BOOKS"));
 	}
 }

@@ -24,7 +24,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.erikw.PullToRefreshListView;
@@ -32,8 +36,10 @@ import spreadsheet.SheetServer;
 
 /**
  * The spreadsheet stand-in on a temporary folder, and the app started and read as a person would.
+ * The tests extend it to have the stand-in served while they run.
  */
-final class TestApp {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestApp {
 
 	static final String HEADING = "Category\tTitle\tSource\tURL\tThumbnail\tDescription\tDate\n";
 
@@ -46,7 +52,8 @@ final class TestApp {
 	 * Publishes the temporary folder's main.tsv and service.tsv at the addresses the app reads,
 	 * and clears what an earlier test's app left in static fields: the feed and the image loader.
 	 */
-	static void serve() throws Exception {
+	@Before
+	public void serve() throws Exception {
 		folder = Files.createTempDirectory("sheets");
 		HttpHandler sheets = SheetServer.handler(folder);
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -63,6 +70,11 @@ final class TestApp {
 		Field loader = ImageLoader.class.getDeclaredField("loader");
 		loader.setAccessible(true);
 		loader.set(null, null);
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
 	}
 
 	static String url(String path) {
