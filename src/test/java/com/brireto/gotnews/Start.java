@@ -16,13 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a phone does, under Robolectric: the manifest's launcher activity through the
- * app's own AppGotNews. It waits for the feed, prints each tab with its rows and writes a picture
- * of the window to target/start.png. The system property qualifiers (such as xlarge-land) sets the
- * device. It is not part of the test run; the README tells how to run it against the spreadsheet
- * stand-in.
+ * app's own AppGotNews. It waits for the feed, prints a warning the app shows and each tab with its
+ * rows, and writes a picture of the window to target/start.png. The system property qualifiers
+ * (such as xlarge-land) sets the device. It is not part of the test run; the README tells how to
+ * run it against the spreadsheet stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,9 @@ public class Start {
 			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		}
 		MainActivity activity = TestApp.launch();
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("Warning shown: " + ShadowToast.getTextOfLatestToast());
+		}
 		for (String category : Arrays.Category) {
 			System.out.println("== " + category);
 			for (String row : TestApp.rows(activity, category)) {
