@@ -75,11 +75,14 @@ public class ImageLoader {
 	
 	private Bitmap getCachedBitmap(String url) {
 		Bitmap bitmap = this.memoryCache.get(url);
-		File file = this.fileCache.getFile(url);
-		if (bitmap == null && file.exists()) {
-			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			if (bitmap != null) {
-				this.memoryCache.put(url, bitmap);
+		if (bitmap == null) {
+			// only a memory miss touches the disk
+			File file = this.fileCache.getFile(url);
+			if (file.exists()) {
+				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				if (bitmap != null) {
+					this.memoryCache.put(url, bitmap);
+				}
 			}
 		}
 		return bitmap;
