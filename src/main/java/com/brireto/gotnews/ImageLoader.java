@@ -89,16 +89,22 @@ public class ImageLoader {
 	}
 	
 	private Bitmap download(String url) {
+		File file = this.fileCache.getFile(url);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			InputStream input = connection.getInputStream();
-			OutputStream output = new FileOutputStream(this.fileCache.getFile(url));
-			Utils.CopyStream(input, output);
-			output.close();
-			input.close();
+			OutputStream output = new FileOutputStream(file);
+			try {
+				Utils.CopyStream(input, output);
+			} finally {
+				output.close();
+				input.close();
+			}
 		} catch (IOException e) {
+			// an incomplete copy is no thumbnail: the next display fetches it again
+			file.delete();
 			Log.w("ImageLoader", e);
 			return null;
 		}

@@ -53,10 +53,10 @@ class MyWebChromeClient extends WebChromeClient
 					{
 						public void run()
 						{
-							if(!Thread.interrupted())
+							if(!Thread.interrupted() && !activity.isFinishing())
 							{
-								// Re-checks every 100 ms while the height is 0. It then hides only
-								// the bar, not the rel_info panel.
+								// Re-checks every 100 ms while the height is 0 and the activity is
+								// open. It then hides only the bar, not the rel_info panel.
 								if(view.getContentHeight() == 0)
 								{
 									handler.postDelayed(this, 100);

@@ -70,6 +70,9 @@ public class PageFragment extends Fragment {
 	                    		isPullToRefresh = true;
 	                    		application.startLoadingData();
 	                    	}
+                    	} else {
+                    		// No load starts, so the pull ends here.
+                    		lv.a();
                     	}
                     }
                 });

@@ -124,13 +124,16 @@ public class RSSParser {
 				
 				String line = null;
 				int lineCount = 0;
-				while ((line = reader.readLine()) != null) {
-					// Lines are joined without separators, so tags split across lines still match
-					// patterns whose '.' does not cross line breaks.
-					buffer.append(line);
-					lineCount++;
+				try {
+					while ((line = reader.readLine()) != null) {
+						// Lines are joined without separators, so tags split across lines still
+						// match patterns whose '.' does not cross line breaks.
+						buffer.append(line);
+						lineCount++;
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				
 				String html = buffer.toString();
 				

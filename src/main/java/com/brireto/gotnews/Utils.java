@@ -23,6 +23,7 @@ import com.facebook.widget.WebDialog.FeedDialogBuilder;
 import com.facebook.widget.WebDialog.OnCompleteListener;
 import com.brireto.gotnews.service.OnAlarmReceiver;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -39,17 +40,16 @@ public final class Utils {
 	 * @param src
 	 * @param dst
 	 */
-	public static void CopyStream(InputStream src, OutputStream dst)
+	public static void CopyStream(InputStream src, OutputStream dst) throws IOException
 	{
 		// Copies in 2048-byte chunks until read returns -1, writing only bytesRead bytes so a
-		// short last chunk is not padded. Neither stream is closed here, so the caller owns both.
-		try {
-			final int BUFFER_LENGTH = 2048;
-			int bytesRead = 0;
-			byte[] buffer = new byte[BUFFER_LENGTH];
-			while((bytesRead = src.read(buffer, 0, BUFFER_LENGTH)) != -1)
-				dst.write(buffer, 0, bytesRead);
-		} catch(Exception ex){}
+		// short last chunk is not padded. Neither stream is closed here, so the caller owns both;
+		// a read or write error goes to the caller, whose copy is then incomplete.
+		final int BUFFER_LENGTH = 2048;
+		int bytesRead = 0;
+		byte[] buffer = new byte[BUFFER_LENGTH];
+		while((bytesRead = src.read(buffer, 0, BUFFER_LENGTH)) != -1)
+			dst.write(buffer, 0, bytesRead);
 	}
 	
 	/**

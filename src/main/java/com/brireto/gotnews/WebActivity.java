@@ -264,7 +264,8 @@ public class WebActivity extends Activity {
                 break;
     		case R.id.share_facebook:
     			// The result is ignored. When no session is open yet, the first tap only starts
-    			// login and a later tap shows the dialog.
+    			// login and a later tap shows the dialog; a refusal meanwhile shows the warning.
+    			pendingAction = PendingAction.POST_STATUS_UPDATE;
     			Utils.FacebookShare(title, source, description, url, picture, category, WebActivity.this, callback);
     			break;
     	}

@@ -14,9 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +91,29 @@ public class BrowseTest extends TestApp {
 		Thread.sleep(500);
 		assertNull(bitmap(empty));
 		assertEquals(fetches, requests.size());
+	}
+
+	@Test
+	public void aThumbnailCutOffPartwayIsNotKeptInTheCache() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/data/thumbs/news.png"));
+		server.createContext("/thumbs/cut.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(png, 0, png.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("the connection drops");
+		});
+		write("main.tsv", HEADING + "NEWS\tCut off\tHerald\thttps://example.com/1\t/thumbs/cut.png\t\t\n");
+		MainActivity activity = launch();
+		PullToRefreshListView list = showTab(activity, "NEWS");
+		list.getAdapter().getView(1, null, list);
+
+		// every download asked for so far ends
+		Field executor = ImageLoader.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ExecutorService downloads = (ExecutorService) executor.get(ImageLoader.getLoader(activity));
+		downloads.shutdown();
+		assertTrue(downloads.awaitTermination(10, TimeUnit.SECONDS));
+		assertFalse(new FileCache(activity).getFile(url("thumbs/cut.png")).exists());
 	}
 
 	@Test
