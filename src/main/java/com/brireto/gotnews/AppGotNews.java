@@ -5,7 +5,7 @@ import android.app.Application;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.d.l;
+import android.support.v4.util.SimpleArrayMap;
 
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.analytics.h;
@@ -24,7 +24,7 @@ public class AppGotNews extends Application {
 	private Typeface[] fonts = null;
 	private r tracker = null;	
 	private d_2 adRequestBuilder = null;
-	private l<Fragment, FeedAdapter> adapterMap = null;
+	private SimpleArrayMap<Fragment, FeedAdapter> adapterMap = null;
 	private int adCounter;
 	private WebFragment webFragment = null;
 	
@@ -93,7 +93,7 @@ public class AppGotNews extends Application {
 		this.tracker.c(true);
 		
 		// init adapters
-		this.adapterMap = new l<Fragment, FeedAdapter>(Arrays.Category.size() + 1);
+		this.adapterMap = new SimpleArrayMap<Fragment, FeedAdapter>(Arrays.Category.size() + 1);
 		
 		// create fonts
 		this.fonts = new Typeface[2];

@@ -2,10 +2,10 @@ package com.brireto.gotnews;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-public abstract class BaseActivity extends g {
+public abstract class BaseActivity extends AppCompatActivity {
 
 	protected AppGotNews appGotNews;
 	
