@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +43,7 @@ public class SheetServer {
 				Path sheet = folder.resolve(name + ".tsv");
 				Path file = folder.resolve(name).normalize();
 				byte[] body;
-				int status = 200;
+				int status = HttpURLConnection.HTTP_OK;
 				if (!name.isEmpty() && Files.isRegularFile(sheet)) {
 					String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 					body = page(Files.readAllLines(sheet, StandardCharsets.UTF_8), base).getBytes(StandardCharsets.UTF_8);
@@ -50,7 +51,7 @@ public class SheetServer {
 				} else if (file.startsWith(folder.normalize()) && Files.isRegularFile(file)) {
 					body = Files.readAllBytes(file);
 				} else {
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 					body = "Not found".getBytes(StandardCharsets.UTF_8);
 				}
 				exchange.sendResponseHeaders(status, body.length);

@@ -117,7 +117,7 @@ public class RSSParser {
 	        
 			
 			// Any status other than 200 gives NET_ERROR without reading the body.
-			if (connection.getResponseCode() == 200) {        			
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {        			
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				
 				StringBuilder buffer = new StringBuilder();

@@ -177,7 +177,7 @@ public class WebActivity extends Activity {
         }
 
         // setLayerType exists only from API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	mainWebview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }

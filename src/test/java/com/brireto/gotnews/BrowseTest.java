@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -97,7 +98,7 @@ public class BrowseTest extends TestApp {
 	public void aThumbnailCutOffPartwayIsNotKeptInTheCache() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("stubs/data/thumbs/news.png"));
 		server.createContext("/thumbs/cut.png", exchange -> {
-			exchange.sendResponseHeaders(200, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 			exchange.getResponseBody().write(png, 0, png.length / 2);
 			exchange.getResponseBody().flush();
 			throw new IOException("the connection drops");
