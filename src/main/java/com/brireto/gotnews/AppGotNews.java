@@ -127,9 +127,6 @@ public class AppGotNews extends Application {
 		
 		// reset ad counter
 		this.adCounter = -1;
-		
-		if ("release".toLowerCase().contains("release")) {
-		}
 	}
 	
 	public void resetAdCounter() {
@@ -171,6 +168,6 @@ public class AppGotNews extends Application {
 	 */
 	public void startLoadingData() {
 		this.backgroundLoader = new BackgroundLoader(this);
-		this.backgroundLoader.execute(new Void[0]);
+		this.backgroundLoader.execute();
 	}
 }

@@ -88,7 +88,7 @@ public class PageFragment extends Fragment {
                     	// The cast assumes the list wraps its adapter in a HeaderViewListAdapter
                     	// and throws ClassCastException for any other adapter; clicks are ignored
                     	// unless the wrapped adapter is a FeedAdapter.
-                    	if ((((HeaderViewListAdapter)parent.getAdapter())).getWrappedAdapter() instanceof FeedAdapter)
+                    	if (((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter() instanceof FeedAdapter)
                     		fa = (FeedAdapter)((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter();
                     	
                     	if (fa != null)    	
@@ -181,7 +181,7 @@ public class PageFragment extends Fragment {
     	displayProgressBar(false);
     	PullToRefreshListView lv = null; 
     	if (getView() != null)
-    		lv = ((PullToRefreshListView) getView().findViewById(R.id.listview));
+    		lv = (PullToRefreshListView) getView().findViewById(R.id.listview);
     		
     	if (lv != null)
     		lv.a();
