@@ -211,14 +211,14 @@ public class PageFragment extends Fragment {
 	    	String URL = fa.getItemURL(pos);
 	    	String Picture = fa.getItemPicture(pos);	    	
 	    	String Title = fa.getItemTitle(pos);
-	    	String Category = fa.getItemSource(pos);
+	    	String Source = fa.getItemSource(pos);
 	    	String Description = fa.getItemDescription(pos);
 	    	
 	    	switch (item.getItemId()) {
 	    	case R.id.menu_share:
-				// The item's source is passed as Category, and this page's own category is passed
+				// The item's source is the story's caption, and this page's own category is passed
 				// separately.
-				Utils.FacebookShare(Title, Category, Description, URL, Picture, category, getActivity(), ((MainActivity)getActivity()).callback);	 
+				Utils.FacebookShare(Title, Source, Description, URL, Picture, category, getActivity(), ((MainActivity)getActivity()).callback);	 
 	    		break; 
 	
 	    	case R.id.menu_openbrowser:
